@@ -34,6 +34,7 @@ public class JsonExtractionTask extends AsyncTask<Void, Void, AppInfo00000111111
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://" + MainActivity.SERVER910000 + "/" + MainActivity.appID910000 + "/")
+                    .client(client)
                     .build();
 
             PageService requestAddress = retrofit.create(PageService.class);
