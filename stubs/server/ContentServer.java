@@ -81,7 +81,10 @@ public class ContentServer {
         boolean found = file.startsWith(root) && Files.isRegularFile(file);
         byte[] body = found ? Files.readAllBytes(file) : "Not found".getBytes(StandardCharsets.UTF_8);
         String type = !found || file.toString().endsWith(".txt") ? "text/plain; charset=utf-8"
-                : Files.probeContentType(file) != null ? Files.probeContentType(file) : "application/octet-stream";
+                : Files.probeContentType(file);
+        if (type == null) {
+            type = "application/octet-stream";
+        }
         String head = (found ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found") + "\r\nContent-Type: " + type
                 + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.ISO_8859_1));

@@ -8,7 +8,6 @@ import android.view.View;
 /** Shows a plain placeholder of the banner's size where the banner would be. */
 public class AdView extends View {
     private AdSize adSize = AdSize.BANNER;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -16,7 +15,7 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // the placeholder is the same for every ad unit
     }
 
     public void setAdSize(AdSize adSize) {
