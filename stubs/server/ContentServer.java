@@ -59,14 +59,15 @@ public class ContentServer {
                 in = connection.getInputStream();
             }
             try (Socket open = connection) {
-                serve(in, open.getOutputStream(), root);
+                serve(in, open.getOutputStream(), root, connection == plain ? "http" : "https");
             }
         } catch (IOException e) {
             System.err.println("Connection failed: " + e);
         }
     }
 
-    private static void serve(InputStream in, OutputStream out, Path root) throws IOException {
+    /** Logs each request with its status and scheme, then answers it. */
+    private static void serve(InputStream in, OutputStream out, Path root, String scheme) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.ISO_8859_1));
         String requestLine = reader.readLine();
         if (requestLine == null) {
@@ -87,9 +88,9 @@ public class ContentServer {
         }
         String head = (found ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found") + "\r\nContent-Type: " + type
                 + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+        System.out.println(requestLine + " " + (found ? 200 : 404) + " " + scheme);
         out.write(head.getBytes(StandardCharsets.ISO_8859_1));
         out.write(body);
         out.flush();
-        System.out.println(requestLine + " " + (found ? 200 : 404));
     }
 }

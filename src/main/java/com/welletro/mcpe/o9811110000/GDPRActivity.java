@@ -101,13 +101,12 @@ public class GDPRActivity extends AppCompatActivity {
                     public void onConsentFormClosed(
                             ConsentStatus consentStatus, Boolean userPrefersAdFree) {
 
-                        // Any status other than these two opens nothing, so the user stays on this
-                        // activity. onConsentFormError does nothing either.
+                        // Any status other than personalized, unknown included, counts as
+                        // non-personalized. onConsentFormError opens MainActivity too.
                         if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             PolicyUser=0;
                             StartMainActivity("UPDATED PERSONALIZED");
-                        }
-                        if (consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
+                        } else {
                             PolicyUser=1;
                             StartMainActivity("UPDATED NON_PERSONALIZED");
                         }
@@ -119,7 +118,7 @@ public class GDPRActivity extends AppCompatActivity {
 
                     @Override
                     public void onConsentFormError(String errorDescription) {
-
+                        StartMainActivity("ConsentFormError");
                     }
                 })
                 .withPersonalizedAdsOption()
@@ -163,9 +162,9 @@ public class GDPRActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // doc stays null when the download throws, and MainActivity then opens without consent
-            // handling.
-            if (doc == null) {
+            // doc stays null when the download throws. Then, or when the page has no ADPUB element,
+            // MainActivity opens without consent handling.
+            if (doc == null || doc.getElementById("ADPUB") == null) {
                 StartMainActivity("Error load PUBID");
                 return;
             }

@@ -60,6 +60,7 @@ public class MainActivity extends AppCompatActivity {
     private AppInfo000001111111111.NetworksInfo info;
     private CascadeEndAction cascadeEndAction;
     private AdRequest requestADS;
+    private boolean loadingJson;
 
     private AdView admobBannerAdView;
     private InterstitialAd admobInterstitialAd;
@@ -124,8 +125,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Info is loaded only once. Later resumes skip the request.
-        if (info == null) {
+        // Info is loaded only once, and not again while a load runs. Later resumes skip the request.
+        if (info == null && !loadingJson) {
             loadJson(null);
         }
 
@@ -304,6 +305,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void loadJson(View view) {
         if (Network00.isNetworkAvailable(this)) {
+            loadingJson = true;
             new JsonExtractionTask(callback).execute();
             hideRetryButton();
             ivSplash910000.setVisibility(View.VISIBLE);
@@ -355,6 +357,7 @@ public class MainActivity extends AppCompatActivity {
     private JsonExtractionTask.Callback callback = new JsonExtractionTask.Callback() {
         @Override
         public void onAppInfoLoaded(AppInfo000001111111111.NetworksInfo appInfo) {
+            loadingJson = false;
             // A null appInfo means the load failed. info stays null, so the next onResume tries
             // again.
             if (appInfo == null) {

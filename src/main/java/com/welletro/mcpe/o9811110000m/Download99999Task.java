@@ -41,7 +41,7 @@ public class Download99999Task extends AsyncTask<Void, Void, Boolean> {
         Retrofit retrofit = null;
         try {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("http://" + MainActivity.SERVER910000)
+                    .baseUrl("https://" + MainActivity.SERVER910000)
                     .build();
 
             FileDownloadService downloadService = retrofit.create(FileDownloadService.class);

@@ -33,7 +33,7 @@ public class JsonExtractionTask extends AsyncTask<Void, Void, AppInfo00000111111
                     .connectionPool(new ConnectionPool(100, 30, TimeUnit.SECONDS))
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://" + MainActivity.SERVER910000 + "/" + MainActivity.appID910000 + "/")
+                    .baseUrl("https://" + MainActivity.SERVER910000 + "/" + MainActivity.appID910000 + "/")
                     .client(client)
                     .build();
 

@@ -77,10 +77,14 @@ public class GDPRActivityTest {
     }
 
     @Test
-    public void aMissingPageOrAnEmptyPublisherIdOpensMainActivityAsBefore() throws Exception {
+    public void aMissingPageOrPublisherIdOrAnEmptyOneOpensMainActivity() throws Exception {
         publisherPage.delete();
         launch(null);
         assertEquals(1, (int) GDPRActivity.PolicyUser);
+
+        TestSupport.write(publisherPage, "<p>pub-0000000000000000</p>");
+        launch(null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         TestSupport.write(publisherPage, "<p id=\"ADPUB\"></p>");
         launch(null);

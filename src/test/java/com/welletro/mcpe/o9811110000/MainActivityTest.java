@@ -171,6 +171,7 @@ public class MainActivityTest {
     @Test
     public void loadedInfoShowsPictureDescriptionAndBanner() throws Exception {
         MainActivity activity = startLoaded();
+        assertEquals("GET /map/in98.txt HTTP/1.1 200 https", TestSupport.lastRequest("/map/in98.txt"));
         assertTrue(shown(activity, R.id.iv_splash910000));
         for (int id : new int[] {R.id.tv_description, R.id.tv_description_main910000}) {
             TextView text = (TextView) activity.findViewById(id);
@@ -253,6 +254,7 @@ public class MainActivityTest {
     public void theMapIsSavedAndUnpackedThenRateAndShareOpen() throws Exception {
         MainActivity activity = startLoaded();
         assertEquals(activity.getString(R.string.result_dialog_success_message44490hdjsksdsd073334), download(activity));
+        assertEquals("GET /map/sample-island.zip HTTP/1.1 200 https", TestSupport.lastRequest("/map/sample-island.zip"));
         File worlds = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds");
         assertTrue(new File(worlds, "Sample Island.zip").isFile());
         assertTrue(new File(worlds, "Sample Island/levelname.txt").isFile());

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +44,17 @@ final class TestSupport {
     static void stopServer(Process server) throws InterruptedException {
         server.destroy();
         server.waitFor();
+    }
+
+    /** The content server's last log line for a GET of the path: request line, status and scheme. */
+    static String lastRequest(String path) throws IOException {
+        String last = null;
+        for (String line : Files.readAllLines(Paths.get("target/content-server.log"))) {
+            if (line.startsWith("GET " + path + " ")) {
+                last = line;
+            }
+        }
+        return last;
     }
 
     static void write(File file, String text) throws IOException {
