@@ -28,10 +28,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.welletro.mcpe.o9811110000m.AppInfo000001111111111;
-import com.welletro.mcpe.o9811110000m.Download99999Task;
+import com.welletro.mcpe.o9811110000m.AppInfo;
+import com.welletro.mcpe.o9811110000m.DownloadTask;
 import com.welletro.mcpe.o9811110000m.JsonExtractionTask;
-import com.welletro.mcpe.o9811110000w.Network00;
+import com.welletro.mcpe.o9811110000w.Network;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView tvDescription910000;
     private TextView tvDescriptionMain910000;
     private int cascadeIndex;
-    private AppInfo000001111111111.NetworksInfo info;
+    private AppInfo.NetworksInfo info;
     private CascadeEndAction cascadeEndAction;
     private AdRequest requestADS;
     private boolean loadingJson;
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
-        new Download99999Task(downloadFileCallback, info).execute();
+        new DownloadTask(downloadFileCallback, info).execute();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
      * Also used as a click handler (View parameter). It is called with null from onResume.
      */
     public void loadJson(View view) {
-        if (Network00.isNetworkAvailable(this)) {
+        if (Network.isNetworkAvailable(this)) {
             loadingJson = true;
             new JsonExtractionTask(callback).execute();
             hideRetryButton();
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity {
 
     private JsonExtractionTask.Callback callback = new JsonExtractionTask.Callback() {
         @Override
-        public void onAppInfoLoaded(AppInfo000001111111111.NetworksInfo appInfo) {
+        public void onAppInfoLoaded(AppInfo.NetworksInfo appInfo) {
             loadingJson = false;
             // A null appInfo means the load failed. info stays null, so the next onResume tries
             // again.
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
                 // A missing or empty maps list only skips the images and description text. The
                 // SDKs are still set up.
                 try {
-                    AppInfo000001111111111.MapInfo map = info.maps.get(0);
+                    AppInfo.MapInfo map = info.maps.get(0);
 
                     String imageUrl = map.mapImage;
                     if (imageUrl != null && !imageUrl.isEmpty()) {
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    private Download99999Task.Callback downloadFileCallback = new Download99999Task.Callback() {
+    private DownloadTask.Callback downloadFileCallback = new DownloadTask.Callback() {
         @Override
         public void onFileDownloaded(boolean success) {
             // If this is null, the activity was stopped during the download, and the result is not

@@ -18,7 +18,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.http.GET;
 
-public class JsonExtractionTask extends AsyncTask<Void, Void, AppInfo000001111111111.NetworksInfo> {
+public class JsonExtractionTask extends AsyncTask<Void, Void, AppInfo.NetworksInfo> {
     private final Callback callback;
 
     public JsonExtractionTask(Callback callback) {
@@ -26,8 +26,8 @@ public class JsonExtractionTask extends AsyncTask<Void, Void, AppInfo00000111111
     }
 
     @Override
-    protected AppInfo000001111111111.NetworksInfo doInBackground(Void... voids) {
-        AppInfo000001111111111.NetworksInfo info = null;
+    protected AppInfo.NetworksInfo doInBackground(Void... voids) {
+        AppInfo.NetworksInfo info = null;
         try {
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectionPool(new ConnectionPool(100, 30, TimeUnit.SECONDS))
@@ -47,7 +47,7 @@ public class JsonExtractionTask extends AsyncTask<Void, Void, AppInfo00000111111
                 String json = body.string();
                 // Strip the marker surrounding the JSON payload
                 json = json.replace("#JSON#", "");
-                info = new Gson().fromJson(json, AppInfo000001111111111.NetworksInfo.class);
+                info = new Gson().fromJson(json, AppInfo.NetworksInfo.class);
 
             }
         } catch (IOException | JsonSyntaxException e) {
@@ -57,7 +57,7 @@ public class JsonExtractionTask extends AsyncTask<Void, Void, AppInfo00000111111
     }
 
     @Override
-    protected void onPostExecute(AppInfo000001111111111.NetworksInfo appInfo) {
+    protected void onPostExecute(AppInfo.NetworksInfo appInfo) {
         callback.onAppInfoLoaded(appInfo);
     }
 
@@ -67,7 +67,7 @@ public class JsonExtractionTask extends AsyncTask<Void, Void, AppInfo00000111111
     }
 
     public interface Callback {
-        void onAppInfoLoaded(AppInfo000001111111111.NetworksInfo appInfo);
+        void onAppInfoLoaded(AppInfo.NetworksInfo appInfo);
     }
 
 

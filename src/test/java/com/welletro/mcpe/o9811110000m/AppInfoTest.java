@@ -12,7 +12,7 @@ import org.junit.Test;
 public class AppInfoTest {
     @Test
     public void interstitialNetworkIdFollowsTheOrderOfEachEndAction() {
-        AppInfo000001111111111.NetworksInfo info = new AppInfo000001111111111.NetworksInfo();
+        AppInfo.NetworksInfo info = new AppInfo.NetworksInfo();
         assertEquals(0, info.getInterstitialNetworkId(0, CascadeEndAction.show00000InfoScreen));
         info.interstitialOrder = Collections.emptyList();
         assertEquals(0, info.getInterstitialNetworkId(0, CascadeEndAction.show00000InfoScreen));

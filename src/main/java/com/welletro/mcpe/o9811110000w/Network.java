@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class Network00 {
+public class Network {
     /**
      * True when the device has a connected network.
      */

@@ -24,11 +24,11 @@ import retrofit2.Retrofit;
 import retrofit2.http.GET;
 import retrofit2.http.Url;
 
-public class Download99999Task extends AsyncTask<Void, Void, Boolean> {
-    private final AppInfo000001111111111.NetworksInfo info;
+public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
+    private final AppInfo.NetworksInfo info;
     private final Callback callback;
 
-    public Download99999Task(Callback callback, AppInfo000001111111111.NetworksInfo info) {
+    public DownloadTask(Callback callback, AppInfo.NetworksInfo info) {
         this.callback = callback;
         this.info = info;
     }

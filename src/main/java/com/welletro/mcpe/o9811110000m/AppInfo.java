@@ -4,7 +4,7 @@ import com.welletro.mcpe.o9811110000.CascadeEndAction;
 
 import java.util.List;
 
-public class AppInfo000001111111111 {
+public class AppInfo {
     public static final int ADMOB_NETWORK_TYPE_ID = 1;
     public static final int APPNEXT_NETWORK_TYPE_ID = 2;
     public static final int STARTAPP_NETWORK_TYPE_ID = 3;
