@@ -44,18 +44,18 @@ public class MainActivity extends AppCompatActivity {
      * Splash image stays on screen for 3.1 s after the app info has loaded.
      */
     private static final long SPLASH_DELAY = 3100;
-    public static String SERVER910000 ;
-    public static String appID910000 ;
+    public static String SERVER ;
+    public static String appID ;
     private ProgressDialog progressDialog;
-    private View screenInfo910000;
-    private View screenInstall910000;
-    private Button bRetry910000;
-    private ImageView ivSplash910000 ;
-    private ImageView ivProduct910000;
-    private ImageView ivProductMain910000;
-    private FrameLayout bannersContainer910000;
-    private TextView tvDescription910000;
-    private TextView tvDescriptionMain910000;
+    private View screenInfo;
+    private View screenInstall;
+    private Button bRetry;
+    private ImageView ivSplash ;
+    private ImageView ivProduct;
+    private ImageView ivProductMain;
+    private FrameLayout bannersContainer;
+    private TextView tvDescription;
+    private TextView tvDescriptionMain;
     private int cascadeIndex;
     private AppInfo.NetworksInfo info;
     private CascadeEndAction cascadeEndAction;
@@ -82,24 +82,24 @@ public class MainActivity extends AppCompatActivity {
         } else {
             requestADS = new AdRequest.Builder().build();
         }
-        SERVER910000 = getString(R.string.app_server);
-        appID910000 = getString(R.string.app_id);
+        SERVER = getString(R.string.app_server);
+        appID = getString(R.string.app_id);
         setTitle("Loading..!");
 
 
         setContentView(R.layout.activity_main);
 
-        bannersContainer910000 = (FrameLayout) findViewById(R.id.vg_banners_container910000);
-        ivSplash910000 = (ImageView) findViewById(R.id.iv_splash910000);
-        bRetry910000 = (Button) findViewById(R.id.b_retry910000);
-        ivProduct910000 = (ImageView) findViewById(R.id.iv_product910000);
-        ivProductMain910000 = (ImageView) findViewById(R.id.iv_product_main910000);
-        tvDescription910000 = (TextView) findViewById(R.id.tv_description);
-        tvDescriptionMain910000 = (TextView) findViewById(R.id.tv_description_main910000);
-        screenInfo910000 = findViewById(R.id.screen_info910000);
-        screenInstall910000 = findViewById(R.id.screen_install910000);
-        screenInfo910000.setVisibility(View.GONE);
-        screenInstall910000.setVisibility(View.GONE);
+        bannersContainer = (FrameLayout) findViewById(R.id.vg_banners_container910000);
+        ivSplash = (ImageView) findViewById(R.id.iv_splash910000);
+        bRetry = (Button) findViewById(R.id.b_retry910000);
+        ivProduct = (ImageView) findViewById(R.id.iv_product910000);
+        ivProductMain = (ImageView) findViewById(R.id.iv_product_main910000);
+        tvDescription = (TextView) findViewById(R.id.tv_description);
+        tvDescriptionMain = (TextView) findViewById(R.id.tv_description_main910000);
+        screenInfo = findViewById(R.id.screen_info910000);
+        screenInstall = findViewById(R.id.screen_install910000);
+        screenInfo.setVisibility(View.GONE);
+        screenInstall.setVisibility(View.GONE);
 
         // Request code 1 must match the case in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED){
@@ -133,12 +133,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showRetryButton() {
-        ivSplash910000.setVisibility(View.VISIBLE);
-        bRetry910000.setVisibility(View.VISIBLE);
+        ivSplash.setVisibility(View.VISIBLE);
+        bRetry.setVisibility(View.VISIBLE);
     }
 
     private void hideRetryButton() {
-        bRetry910000.setVisibility(View.GONE);
+        bRetry.setVisibility(View.GONE);
     }
 
 
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
     private void loadAdmobInterstitial() {
         admobInterstitialAd = new InterstitialAd(this);
         admobInterstitialAd.setAdUnitId(info.getAdmobInterstitialAdUnitId());
-        admobInterstitialAd.setAdListener(admobInterstilialListener);
+        admobInterstitialAd.setAdListener(admobInterstitialListener);
         admobInterstitialAd.loadAd(requestADS);
     }
 
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Load success and failure are ignored. Only closing the ad moves the cascade forward.
      */
-    private AdListener admobInterstilialListener = new AdListener() {
+    private AdListener admobInterstitialListener = new AdListener() {
         @Override
         public void onAdLoaded() {
         }
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
         admobBannerAdView = new AdView(this);
         admobBannerAdView.setAdUnitId(info.getAdmobBannerPlacementId());
         admobBannerAdView.setAdSize(AdSize.BANNER);
-        bannersContainer910000.addView(admobBannerAdView);
+        bannersContainer.addView(admobBannerAdView);
         admobBannerAdView.loadAd(requestADS);
     }
 
@@ -250,11 +250,11 @@ public class MainActivity extends AppCompatActivity {
                         setTitle("Main");
                         return;
                     case show00000InfoScreen:
-                        screenInfo910000.setVisibility(View.VISIBLE);
+                        screenInfo.setVisibility(View.VISIBLE);
                         setTitle("Info");
                         return;
                     case show00000InstallScreen:
-                        screenInstall910000.setVisibility(View.VISIBLE);
+                        screenInstall.setVisibility(View.VISIBLE);
                         setTitle("Install");
                         return;
                 }
@@ -308,15 +308,15 @@ public class MainActivity extends AppCompatActivity {
             loadingJson = true;
             new JsonExtractionTask(callback).execute();
             hideRetryButton();
-            ivSplash910000.setVisibility(View.VISIBLE);
+            ivSplash.setVisibility(View.VISIBLE);
         } else {
             showRetryButton();
             setTitle("Error");
         }
     }
-    class Get99999Text extends AsyncTask<Void,Void,Void> {
+    class GetDescriptionText extends AsyncTask<Void,Void,Void> {
 
-        String titleFG;
+        String description;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -325,15 +325,15 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // Description text comes from the "-9en.txt" file. A failed download shows "No
                 // Desc".
-                doc = Jsoup.connect("https://"+SERVER910000+"/"+appID910000+ "-9en.txt").get();
+                doc = Jsoup.connect("https://"+SERVER+"/"+appID+ "-9en.txt").get();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             if (doc != null) {
-                titleFG = doc.text();
+                description = doc.text();
             } else
-            { titleFG = "No Desc";
+            { description = "No Desc";
             };
 
 
@@ -349,8 +349,8 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // устанавливаем какой-то текст, который собрался)
-            tvDescriptionMain910000.setText(titleFG);
-            tvDescription910000.setText(titleFG);
+            tvDescriptionMain.setText(description);
+            tvDescription.setText(description);
         }
     }
 
@@ -374,10 +374,10 @@ public class MainActivity extends AppCompatActivity {
 
                     String imageUrl = map.mapImage;
                     if (imageUrl != null && !imageUrl.isEmpty()) {
-                        Picasso.with(MainActivity.this).load(imageUrl).into(ivProduct910000);
-                        Picasso.with(MainActivity.this).load(imageUrl).into(ivProductMain910000);
+                        Picasso.with(MainActivity.this).load(imageUrl).into(ivProduct);
+                        Picasso.with(MainActivity.this).load(imageUrl).into(ivProductMain);
                     }
-                    Get99999Text Anyxr99999T=new MainActivity.Get99999Text();
+                    GetDescriptionText Anyxr99999T=new MainActivity.GetDescriptionText();
                     Anyxr99999T.execute();
 
                 } catch (NullPointerException | IndexOutOfBoundsException e) {
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ivSplash910000.setVisibility(View.GONE);
+                        ivSplash.setVisibility(View.GONE);
                     }
                 }, SPLASH_DELAY);
             }
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.ok44490hdjsksdsd073334, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showRateDialog44490hdjsksdsd073334();
+                        showRateDialog();
                         dialog.dismiss();
                     }
                 })
@@ -428,27 +428,27 @@ public class MainActivity extends AppCompatActivity {
         builder.show();
     }
 
-    private void showRateDialog44490hdjsksdsd073334() {
+    private void showRateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.rate_dialog_title44490hdjsksdsd073334)
                 .setMessage(R.string.rate_dialog_message44490hdjsksdsd073334)
                 .setPositiveButton(R.string.rate44490hdjsksdsd073334, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        rate44490hdjsksdsd073334();
+                        rate();
                     }
                 })
                 .setNegativeButton(R.string.share44490hdjsksdsd073334, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        share44490hdjsksdsd073334();
+                        share();
                     }
                 })
                 .setCancelable(true);
         builder.show();
     }
 
-    public void share44490hdjsksdsd073334() {
+    public void share() {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
         String substrPackageName=getPackageName();
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void rate44490hdjsksdsd073334() {
+    public void rate() {
         String substrPackageName3=getPackageName();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + substrPackageName3));
@@ -474,11 +474,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back first hides whichever screen the cascade opened before it leaves the activity.
-        if (screenInstall910000 != null && screenInstall910000.getVisibility() == View.VISIBLE) {
-            screenInstall910000.setVisibility(View.GONE);
+        if (screenInstall != null && screenInstall.getVisibility() == View.VISIBLE) {
+            screenInstall.setVisibility(View.GONE);
             showBanner(info.firstBannerNetwork);
-        } else if (screenInfo910000 != null && screenInfo910000.getVisibility() == View.VISIBLE) {
-            screenInfo910000.setVisibility(View.GONE);
+        } else if (screenInfo != null && screenInfo.getVisibility() == View.VISIBLE) {
+            screenInfo.setVisibility(View.GONE);
             showBanner(info.firstBannerNetwork);
         } else {
             super.onBackPressed();

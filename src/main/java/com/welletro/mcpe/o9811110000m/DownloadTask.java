@@ -41,7 +41,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
         Retrofit retrofit = null;
         try {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://" + MainActivity.SERVER910000)
+                    .baseUrl("https://" + MainActivity.SERVER)
                     .build();
 
             FileDownloadService downloadService = retrofit.create(FileDownloadService.class);

@@ -33,7 +33,7 @@ public class JsonExtractionTask extends AsyncTask<Void, Void, AppInfo.NetworksIn
                     .connectionPool(new ConnectionPool(100, 30, TimeUnit.SECONDS))
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://" + MainActivity.SERVER910000 + "/" + MainActivity.appID910000 + "/")
+                    .baseUrl("https://" + MainActivity.SERVER + "/" + MainActivity.appID + "/")
                     .client(client)
                     .build();
 
