@@ -42,8 +42,7 @@ public class GDPRActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GDPRActivity.MyTask mt=new GDPRActivity.MyTask();
-        mt.execute();
+        new MyTask().execute();
     }
     private void GetLinkPolicy(String PUBID){
         consentInformation = ConsentInformation.getInstance(this);

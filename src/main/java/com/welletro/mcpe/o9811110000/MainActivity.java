@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
         cascadeIndex++;
         int networkId = info.getInterstitialNetworkId(cascadeIndex, cascadeEndAction);
         switch (networkId) {
-            case 1:
+            case AppInfo.ADMOB_NETWORK_TYPE_ID:
                 showAdmobInterstitial();
                 break;
             default:
@@ -377,8 +377,7 @@ public class MainActivity extends AppCompatActivity {
                         Picasso.with(MainActivity.this).load(imageUrl).into(ivProduct);
                         Picasso.with(MainActivity.this).load(imageUrl).into(ivProductMain);
                     }
-                    GetDescriptionText Anyxr99999T=new MainActivity.GetDescriptionText();
-                    Anyxr99999T.execute();
+                    new GetDescriptionText().execute();
 
                 } catch (NullPointerException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -451,8 +450,7 @@ public class MainActivity extends AppCompatActivity {
     public void share() {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
-        String substrPackageName=getPackageName();
-        String textToSend= getString(R.string.share_string44490hdjsksdsd073334) +substrPackageName;
+        String textToSend= getString(R.string.share_string44490hdjsksdsd073334) +getPackageName();
         intent.putExtra(android.content.Intent.EXTRA_TEXT, textToSend);
         try {
             startActivity(Intent.createChooser(intent, getString(R.string.share_chooser44490hdjsksdsd073334)));
@@ -462,9 +460,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void rate() {
-        String substrPackageName3=getPackageName();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://details?id=" + substrPackageName3));
+        intent.setData(Uri.parse("market://details?id=" + getPackageName()));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -52,8 +52,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
             response = call.execute();
 
             if (response.isSuccessful()) {
-                boolean writtenToDisk = writeResponseBodyToDisk(response.body());
-                return writtenToDisk;
+                return writeResponseBodyToDisk(response.body());
 
             }
         } catch (IOException | JsonSyntaxException e) {
@@ -80,19 +79,14 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
             if (!isInsideDir(dir, f)) {
                 return false;
             }
-            File futureStudioIconFile = f;
-
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
             try {
                 byte[] fileReader = new byte[4096];
 
-                long fileSize = body.contentLength();
-                long fileSizeDownloaded = 0;
-
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(f);
 
                 while (true) {
                     int read = inputStream.read(fileReader);
@@ -102,8 +96,6 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                     }
 
                     outputStream.write(fileReader, 0, read);
-
-                    fileSizeDownloaded += read;
                 }
 
                 outputStream.flush();

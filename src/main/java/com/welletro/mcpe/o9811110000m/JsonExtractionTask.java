@@ -40,8 +40,8 @@ public class JsonExtractionTask extends AsyncTask<Void, Void, AppInfo.NetworksIn
             PageService requestAddress = retrofit.create(PageService.class);
 
             Call<ResponseBody> jsonCall = requestAddress.getJson();
-            Response<ResponseBody> execute = jsonCall.execute();
-            ResponseBody body = execute.body();
+            Response<ResponseBody> response = jsonCall.execute();
+            ResponseBody body = response.body();
 
             if (body != null) {
                 String json = body.string();
