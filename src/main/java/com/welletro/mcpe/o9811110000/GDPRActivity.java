@@ -17,6 +17,7 @@ import java.net.URL;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 /**
  * Fetches a publisher id from the app server, asks the consent SDK for the user's status and then
@@ -163,12 +164,13 @@ public class GDPRActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             // doc stays null when the download throws. Then, or when the page has no ADPUB element,
             // MainActivity opens without consent handling.
-            if (doc == null || doc.getElementById("ADPUB") == null) {
+            Element adpub = doc == null ? null : doc.getElementById("ADPUB");
+            if (adpub == null) {
                 StartMainActivity("Error load PUBID");
                 return;
             }
             // publisher id from the downloaded page
-            PUBID = doc.getElementById("ADPUB").text();
+            PUBID = adpub.text();
             GetLinkPolicy(PUBID);
         }
     }
